@@ -10,7 +10,7 @@ import java.net.Socket;
 public class DebugServerSocket extends DebugServerBase
 {
 
-    private ServerSocket serverSocket = null;
+    private volatile ServerSocket serverSocket = null;
 
     public void delete(DebugClient client)
     {
@@ -27,8 +27,10 @@ public class DebugServerSocket extends DebugServerBase
         deleteClientAll();
         try
         {
-            serverSocket.close();
+            // 先置空，使start()把accept的异常视为关闭
+            ServerSocket closing = serverSocket;
             serverSocket = null;
+            closing.close();
         }
         catch(IOException ioexception) {
         	
