@@ -14,7 +14,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.text.MessageFormat;
@@ -39,7 +38,7 @@ public class DebugClientTest
     int port;
 
     @BeforeEach
-    void startServer() throws IOException
+    void startServer() throws Exception
     {
         server = startServer(3000);
     }
@@ -51,12 +50,9 @@ public class DebugClientTest
             server.shutdown();
     }
 
-    DebugServerSocket startServer(int delayIteration) throws IOException
+    DebugServerSocket startServer(int delayIteration) throws Exception
     {
-        try(ServerSocket free = new ServerSocket(0))
-        {
-            port = free.getLocalPort();
-        }
+        port = DebugServerTest.freePort();
         DebugServerSocket socketServer = new DebugServerSocket(port, delayIteration, false);
         assertTrue(socketServer.init());
         Thread thread = new Thread(socketServer::start);
