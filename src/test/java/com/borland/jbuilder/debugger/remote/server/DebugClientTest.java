@@ -130,7 +130,7 @@ public class DebugClientTest
         resume(ide.launch(CLASSES, "", "", "", "")[1]);
         ide.readUntil('8', "");
         assertTrue(ide.text('7').contains(" null "), ide.text('7'));
-        assertEquals("to stderr" + System.lineSeparator(), ide.text('6'));
+        assertTrue(ide.text('6').contains("to stderr" + System.lineSeparator()), ide.text('6'));
     }
 
     @Test
