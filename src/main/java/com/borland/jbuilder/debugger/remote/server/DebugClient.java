@@ -52,14 +52,7 @@ public class DebugClient extends DebugServerProcess implements Runnable
                     String workingDir = in.readUTF();
                     boolean first = in.readBoolean();
                     String result[] = launch(className, classParam, classPath, vmOptions, hostName, hostAddr, transport, address, workingDir, first, server.getDelayIteration(), server.getEscapeQuote());
-                    synchronized(out)
-                    {
-                        out.writeChar('1');
-                        out.writeUTF(result[0] == null ? "" : result[0]);
-                        out.writeUTF(result[1] == null ? "" : result[1]);
-                        out.writeUTF(result[3] == null ? "" : result[3]);
-                        out.flush();
-                    }
+                    send('1', result[0], result[1], result[3]);
                 } else
                 if(code == '2')
                     sendInput(in.readUTF());
@@ -85,14 +78,16 @@ public class DebugClient extends DebugServerProcess implements Runnable
         send(c, new String(ac, 0, i));
     }
 
-    private void send(char c, String text)
+    //一条消息：代码与文本，null写作""
+    private void send(char c, String... texts)
     {
         try
         {
             synchronized(out)
             {
                 out.writeChar(c);
-                out.writeUTF(text);
+                for(String text : texts)
+                    out.writeUTF(text == null ? "" : text);
                 out.flush();
             }
         }
