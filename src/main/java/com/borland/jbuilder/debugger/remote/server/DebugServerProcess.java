@@ -227,7 +227,7 @@ public abstract class DebugServerProcess
                                 if(lfIndex == -1 && crIndex == -1)
                                     address = output.substring(start);
                                 else
-                                if(lfIndex == -1)
+                                if(lfIndex == -1 || crIndex != -1 && crIndex < lfIndex)
                                     address = output.substring(start, crIndex);
                                 else
                                     address = output.substring(start, lfIndex);

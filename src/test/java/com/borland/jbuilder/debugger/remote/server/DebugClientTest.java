@@ -15,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -71,6 +72,24 @@ public class DebugClientTest
         assertTrue(answer[2].contains("-Dtarget.option=on -classpath \"" + CLASSES), answer[2]);
         resume(answer[1]);
         ide.readUntil('7', "echo,a b,c on " + dir.toRealPath());
+
+        //侦听行以\r\n结尾（如Windows上的VM）时，地址不带\r
+        Path java = Files.createDirectories(dir.resolve("bin")).resolve("java");
+        Files.writeString(java, "#!/bin/sh\nprintf 'Listening for transport dt_socket at address: 8000\\r\\n'\nexec cat\n");
+        assertTrue(java.toFile().setExecutable(true));
+        String javaHome = System.getProperty("java.home");
+        System.setProperty("java.home", dir.toString());
+        try
+        {
+            ide = new Ide(port);
+            for(int i = 0; i < 100 && server.getClientSize() < 2; i++)
+                Thread.sleep(50);
+        }
+        finally
+        {
+            System.setProperty("java.home", javaHome);
+        }
+        assertEquals("8000", ide.launch(CLASSES, "", "", "", "")[1]);
     }
 
     @Test
