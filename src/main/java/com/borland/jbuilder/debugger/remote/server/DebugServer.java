@@ -1,6 +1,5 @@
 package com.borland.jbuilder.debugger.remote.server;
 
-import com.borland.compiler.frontend.csg3ReflImpl;
 import com.borland.primetime.util.Strings;
 
 import javax.swing.UIManager;
@@ -44,7 +43,7 @@ public class DebugServer {
         System.out.println(Messages.getMessage(4));
         System.out.println();
 		try {
-			csg3ReflImpl.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		} catch (Exception exception) {}
 		new DebugServer(args).startServer();
 	}
