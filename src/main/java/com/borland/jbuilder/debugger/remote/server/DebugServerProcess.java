@@ -42,9 +42,6 @@ public abstract class DebugServerProcess
     private String serverOption;
     private String addressOption;
     private String suspendSuffix;
-    static Class stringArrayClass;
-    static Class fileClass;
-    static Class stringClass;
 
 //内部类访问方法
     static boolean setExited(DebugServerProcess debugserverprocess, boolean flag)
@@ -61,19 +58,6 @@ public abstract class DebugServerProcess
     static void drainProcessOutput(DebugServerProcess debugserverprocess)
     {
         debugserverprocess.drainOutput();
-    }
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-            // 类未找到
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 
     // 启动监视目标进程的线程
@@ -317,30 +301,11 @@ public abstract class DebugServerProcess
                 workingDir = new File(workingDirPath); //设置工作目录
                 if (workingDir != null) {
                 	try {
-                		
-		                Class stringArray = stringArrayClass;
-                        if(stringArray == null)
-                            stringArray = stringArrayClass = classForName("[Ljava.lang.String;");
-                        Class stringArray1 = stringArrayClass;
-                        if(stringArray1 == null)
-                            stringArray1 = stringArrayClass = classForName("[Ljava.lang.String;");
-                        Class file = fileClass;
-                        if(file == null)
-                            file = fileClass = classForName("java.io.File");
                         Class arrayParams[] = {
-                            stringArray, stringArray1, file
+                            String[].class, String[].class, File.class
                         };
-                        Class string = stringClass;
-                        if(string == null)
-                            string = stringClass = classForName("java.lang.String");
-                        Class stringArray2 = stringArrayClass;
-                        if(stringArray2 == null)
-                            stringArray2 = stringArrayClass = classForName("[Ljava.lang.String;");
-                        Class file1 = fileClass;
-                        if(file1 == null)
-                            file1 = fileClass = classForName("java.io.File");
                         Class stringParams[] = {
-                            string, stringArray2, file1
+                            String.class, String[].class, File.class
                         };
                         Class cls = runtime.getClass();
                         execArray = cls.getDeclaredMethod("exec", arrayParams);
