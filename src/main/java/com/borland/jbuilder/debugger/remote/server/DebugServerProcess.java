@@ -139,7 +139,7 @@ public abstract class DebugServerProcess
     {
         String s = Messages.getMessage(5); // Could not create the Java virtual machine
         if(timedOut)
-            s = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf(Messages.getMessage(3)))); //Connection refused: timeout
+            s = s + Messages.getMessage(3); //Connection refused: timeout
         try
         {
             if(reader.ready()) //如果有可读数据
@@ -157,9 +157,9 @@ public abstract class DebugServerProcess
                         break;
                 } while(true);
                 s = Messages.getMessage(22); // VM initialization failed for: 
-                s = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf(commandLine)));
-                s = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf('\n'))); //回车
-                s = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf(stringbuffer.toString()))); // 追加错误输出
+                s = s + commandLine;
+                s = s + '\n'; //回车
+                s = s + stringbuffer.toString(); // 追加错误输出
             }
         }
         catch(IOException ioexception) { }
@@ -426,17 +426,17 @@ public abstract class DebugServerProcess
             }
             catch(Exception exception)
             {
-                err = String.valueOf(String.valueOf(Messages.getMessage(5)));//Could not create the Java virtual machine
-                err = String.valueOf(String.valueOf(err)).concat(String.valueOf(String.valueOf(stringbuffer.toString())));
+                err = Messages.getMessage(5);//Could not create the Java virtual machine
+                err = err + stringbuffer.toString();
                 if(exception instanceof IOException)
                 {
-                    err = String.valueOf(String.valueOf(err));err = String.valueOf(String.valueOf(err)).concat("\n\n");
-                    err = String.valueOf(String.valueOf(err));err = String.valueOf(String.valueOf(err)).concat(String.valueOf(String.valueOf(exception.toString())));
+                    err = err + "\n\n";
+                    err = err + exception.toString();
                 }
             }
             if(err == null)
             {
-                warnings.insert(0,String.valueOf(String.valueOf(stringbuffer.toString())).concat(String.valueOf(String.valueOf('\n'))));
+                warnings.insert(0, stringbuffer.toString() + '\n');
             }
             if(warnings.length() > 0)
                 special_msg = warnings.toString();
@@ -500,23 +500,14 @@ public abstract class DebugServerProcess
         timer = new Timer(250, new ProcessTimerListener(this));
         classPath = System.getProperty("java.class.path");
         String javaHome = System.getProperty("java.home");
-        String jreSuffix = String.valueOf(File.separatorChar);
-        jreSuffix = String.valueOf(jreSuffix) + "jre";
+        String jreSuffix = File.separatorChar + "jre";
         // 去掉java.home末尾的jre目录
         if(javaHome.toLowerCase().endsWith(jreSuffix))
             javaHome = javaHome.substring(0, javaHome.toLowerCase().lastIndexOf(jreSuffix));
        
         
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(javaHome);
-        stringbuffer.append(File.separatorChar);
-        stringbuffer.append("bin");
-        stringbuffer.append(File.separatorChar);
-        stringbuffer.append("java");
-        javaPath = stringbuffer.toString();
-        StringBuffer jdwpBuffer = new StringBuffer();
-        jdwpBuffer.append("-Xdebug -Xnoagent -Djava.compiler=NONE -Xrunjdwp:transport=");
-        jdwpPrefix = jdwpBuffer.toString();
+        javaPath = javaHome + File.separatorChar + "bin" + File.separatorChar + "java";
+        jdwpPrefix = "-Xdebug -Xnoagent -Djava.compiler=NONE -Xrunjdwp:transport=";
         serverOption = ",server=y";
         addressOption = ",address=";
         suspendSuffix = ",suspend=y";
