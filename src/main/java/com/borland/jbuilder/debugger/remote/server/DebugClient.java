@@ -73,9 +73,9 @@ public class DebugClient extends DebugServerProcess implements Runnable
         }
     }
 
-    public void sendData(char c, char ac[], int i)
+    public void sendData(char code, char data[], int length)
     {
-        send(c, new String(ac, 0, i));
+        send(code, new String(data, 0, length));
     }
 
     //一条消息：代码与文本，null写作""

@@ -113,19 +113,19 @@ public abstract class DebugServerProcess
             sendReaderData(errorReader, '6');
     }
 
-    private void sendReaderData(Reader reader, char c)
+    private void sendReaderData(Reader reader, char code)
     {
         try
         {
             if(reader.ready())
             {
-                char ac[] = new char[bufferSize * 16];
+                char buffer[] = new char[bufferSize * 16];
                 do
                 {
-                    int i = reader.read(ac);
-                    if(i <= 0)
+                    int count = reader.read(buffer);
+                    if(count <= 0)
                         break;
-                    sendData(c, ac, i);
+                    sendData(code, buffer, count);
                     if(!reader.ready())
                         break;
                 } while(true); // 不断执行读数据的操作
@@ -145,14 +145,14 @@ public abstract class DebugServerProcess
             if(reader.ready()) //如果有可读数据
             {
             	// 读输入流
-                char ac[] = new char[bufferSize]; //Buffer size
+                char buffer[] = new char[bufferSize]; //Buffer size
                 StringBuffer stringbuffer = new StringBuffer();
                 do
                 {
-                    int i = reader.read(ac, 0, bufferSize); // 读取buffer
-                    if(i <= 0)
+                    int count = reader.read(buffer, 0, bufferSize); // 读取buffer
+                    if(count <= 0)
                         break;
-                    stringbuffer.append(ac, 0, i); //StringBuffer对象自动扩展尺寸
+                    stringbuffer.append(buffer, 0, count); //StringBuffer对象自动扩展尺寸
                     if(!reader.ready())
                         break;
                 } while(true);
@@ -173,22 +173,22 @@ public abstract class DebugServerProcess
 
         try
         {
-            char ac[] = new char[bufferSize];
+            char buffer[] = new char[bufferSize];
             StringBuffer stringbuffer = new StringBuffer();
             do
             {
                 if(reader.ready())
                 {
-                    int count = reader.read(ac, 0, bufferSize);
+                    int count = reader.read(buffer, 0, bufferSize);
                     if(count > 0)
                     {
-                        stringbuffer.append(ac, 0, count);
+                        stringbuffer.append(buffer, 0, count);
                         while(reader.ready()) 
                         {
-                            count = reader.read(ac, 0, bufferSize);
+                            count = reader.read(buffer, 0, bufferSize);
                             if(count <= 0)
                                 break;
-                            stringbuffer.append(ac, 0, count);
+                            stringbuffer.append(buffer, 0, count);
                         }
                         String output = stringbuffer.toString();
                         // 在传输方式名之后查找地址
@@ -236,7 +236,7 @@ public abstract class DebugServerProcess
         return address;
     }
 
-    public abstract void sendData(char c, char ac[], int i);
+    public abstract void sendData(char code, char data[], int length);
 
     public void shutdown()
     {
@@ -283,7 +283,7 @@ public abstract class DebugServerProcess
 
     // 以JDWP调试参数启动目标Java进程
     // 返回数组：[0] 错误信息，[1] 调试地址，[3] 命令行与警告信息
-    public String[] launch(String className, String classParam, String userClassPath, String vmOptions, String hostName, String hostAddr, String transport, String address, String workingDirPath, boolean first, int i, boolean extraComma)
+    public String[] launch(String className, String classParam, String userClassPath, String vmOptions, String hostName, String hostAddr, String transport, String address, String workingDirPath, boolean first, int retries, boolean escapeQuote)
     {
         String remoteAddr = null, err = null, special_msg = null;
 
@@ -359,7 +359,7 @@ public abstract class DebugServerProcess
                 
                 String splitByQuote[] = null;
                 if(!isWindows && commandLine.indexOf("\"") != -1)
-                    splitByQuote = JavaProcessHelper.tokenizeCommand(commandLine, '"', extraComma);
+                    splitByQuote = JavaProcessHelper.tokenizeCommand(commandLine, '"', escapeQuote);
                 if(splitByQuote != null)
                 {
                     if(execArray != null)
@@ -397,7 +397,7 @@ public abstract class DebugServerProcess
 	                	
 	                    Thread thread = monitorTarget(); // 启动监视线程
 	                    try {
-	                    	remoteAddr = readAddress(outputReader, transport, i);
+	                    	remoteAddr = readAddress(outputReader, transport, retries);
 	                    } catch(Exception exception) {
 	                    	remoteAddr = null;
 	                    } finally {
