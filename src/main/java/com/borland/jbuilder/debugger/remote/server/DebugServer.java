@@ -54,12 +54,12 @@ public class DebugServer {
         System.exit(1);
     }
 
-    private void parseArgs(String[] aString)
+    private void parseArgs(String[] args)
     {
-        boolean bFlag = false;
-        for(int j = 0; j < aString.length; j++)
+        boolean portGiven = false;
+        for(int j = 0; j < args.length; j++)
         {
-            String s = aString[j];
+            String s = args[j];
             if(s.startsWith("-port="))
             {
                 int i;
@@ -77,12 +77,12 @@ public class DebugServer {
                     System.exit(1);
                 }
                 port = i;
-                bFlag = true;
+                portGiven = true;
             } else
             if(s.equals("-transport=dt_corba"))
             {
                 useSocket = false;
-                if(!bFlag)
+                if(!portGiven)
                     port = 14000;
             } else
             if(s.equals("-transport=dt_socket"))
