@@ -44,9 +44,7 @@ public class DebugServerFrame extends JFrame
     protected void processWindowEvent(WindowEvent windowevent)
     {
         super.processWindowEvent(windowevent);
-        // AWT事件ID
-        // WINDOW_CLOSED(202), WINDOW_CLOSING(201)
-        if(windowevent.getID() == 201)
+        if(windowevent.getID() == WindowEvent.WINDOW_CLOSING)
             fileExit_actionPerformed(null);
     }
 
@@ -76,14 +74,14 @@ public class DebugServerFrame extends JFrame
     public void helpAbout_actionPerformed(ActionEvent actionevent)
     {
     	// 帮助选项
-    	DebugServerFrame_AboutBox debugserverframe_aboutbox = new DebugServerFrame_AboutBox(this);
-        Dimension boxSize = debugserverframe_aboutbox.getPreferredSize();
+    	DebugServerFrame_AboutBox aboutBox = new DebugServerFrame_AboutBox(this);
+        Dimension boxSize = aboutBox.getPreferredSize();
         Dimension frameSize = getSize();
         Point point = getLocation();
-        debugserverframe_aboutbox.setLocation((frameSize.width - boxSize.width) / 2 + point.x, (frameSize.height - boxSize.height) / 2 + point.y);
+        aboutBox.setLocation((frameSize.width - boxSize.width) / 2 + point.x, (frameSize.height - boxSize.height) / 2 + point.y);
         // 对话框设为模态
-        debugserverframe_aboutbox.setModal(true);
-        debugserverframe_aboutbox.show();
+        aboutBox.setModal(true);
+        aboutBox.show();
     }
 
     public void fileExit_actionPerformed(ActionEvent actionevent)

@@ -99,7 +99,7 @@ public class DebugServerFrame_AboutBox extends JDialog implements ActionListener
 
     protected void processWindowEvent(WindowEvent windowevent)
     {
-        if(windowevent.getID() == 201)
+        if(windowevent.getID() == WindowEvent.WINDOW_CLOSING)
             close();
         super.processWindowEvent(windowevent);
     }
