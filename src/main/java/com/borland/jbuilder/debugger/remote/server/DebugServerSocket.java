@@ -21,8 +21,8 @@ public class DebugServerSocket extends DebugServerBase
     {
         for(int i = 0; i < getClientSize(); i++)
         {
-        	DebugClient cDebugClient = (DebugClient)getClient(i);
-        	cDebugClient.shutdown(true, Messages.getMessage(19));
+        	DebugClient client = (DebugClient)getClient(i);
+        	client.shutdown(true, Messages.getMessage(19));
         }
         deleteClientAll();
         try
@@ -51,9 +51,8 @@ public class DebugServerSocket extends DebugServerBase
                     if(client.valid())
                     {
                         addClient(client);
-                        Thread clientThread;
-                        clientThread = new Thread(client);
-                        clientThread.setPriority(1);
+                        Thread clientThread = new Thread(client);
+                        clientThread.setPriority(Thread.MIN_PRIORITY);
                         clientThread.start();
                     }
                 }
@@ -85,7 +84,7 @@ public class DebugServerSocket extends DebugServerBase
         }
         if(serverSocket == null)
         {
-            System.out.println(Strings.format(Messages.getMessage(6), "".concat(String.valueOf(String.valueOf(getPort()))), error));
+            System.out.println(Strings.format(Messages.getMessage(6), Integer.toString(getPort()), error));
             return false;
         } else
         {
